@@ -193,7 +193,7 @@ public class AsyncBandTimeActivity extends BaseActivity {
             RxPermissions rxPermissions = new RxPermissions(this);
             rxPermissions
                     .request(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    .a(granted -> {
+                    .subscribe(granted -> {
                         if (granted) {
 
                             final ProgressDialog progress = ProgressDialog.show(AsyncBandTimeActivity.this, "提示", "正在扫描...", false, true);

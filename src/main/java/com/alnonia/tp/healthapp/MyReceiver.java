@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -61,7 +61,7 @@ public class MyReceiver extends BroadcastReceiver {
                     Intent message = new Intent("com.alnonia.tp.healthapp.MESSAGE_RECEIVED_ACTION");
                     message.putExtra("message", pendingMessage);
 
-                    c_2.F(context).c(message);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(message);
                 }
 
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
@@ -131,6 +131,6 @@ public class MyReceiver extends BroadcastReceiver {
 
         }
 
-        c_2.F(context).c(msgIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(msgIntent);
     }
 }

@@ -1,7 +1,9 @@
 package com.alnonia.tp.healthapp;
 
-import f.h.a_2;
-import f.h.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 /**
  * Process-wide event bus, created on first use.
@@ -9,7 +11,7 @@ import f.h.c_2;
 public class RxBus {
   private static volatile RxBus instance;
 
-  private final c_2 bus = new f.h.b_2<>(a_2.pk());
+  private final Subject bus = new SerializedSubject<>(PublishSubject.create());
 
   /**
    * Double-checked creation. The volatile field makes the fully built bus visible to other
@@ -30,10 +32,10 @@ public class RxBus {
   }
 
   public void post(Object obj) {
-    bus.av(obj);
+    bus.onNext(obj);
   }
 
-  public <T>f.a_2<T> observeEvent(Class<T> eventType) {
-    return bus.f(eventType);
+  public <T>Observable<T> observeEvent(Class<T> eventType) {
+    return bus.ofType(eventType);
   }
 }

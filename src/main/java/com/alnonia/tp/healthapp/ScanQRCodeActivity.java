@@ -15,7 +15,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 /**
  * Shows a ZBar scanner. The first decoded text is returned as extra "text" with result code 1.
  */
-public class ScanQRCodeActivity extends Activity implements QRCodeView.a_2 {
+public class ScanQRCodeActivity extends Activity implements QRCodeView.Delegate {
    private QRCodeView qrCodeView;
 
    @Override
@@ -26,7 +26,7 @@ public class ScanQRCodeActivity extends Activity implements QRCodeView.a_2 {
       // Setup continues even if permission is refused. A refusal only shows a toast.
       new RxPermissions(this)
               .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-              .a(granted -> {
+              .subscribe(granted -> {
                  if (!granted) {
                     Toast.makeText(this, "授权失败，请打开存储读写和使用摄像头权限", Toast.LENGTH_SHORT).show();
                  }
@@ -39,15 +39,15 @@ public class ScanQRCodeActivity extends Activity implements QRCodeView.a_2 {
    @Override
    protected void onStart() {
       super.onStart();
-      qrCodeView.kg();
-      qrCodeView.ke();
-      qrCodeView.ki();
+      qrCodeView.startCamera();
+      qrCodeView.showScanRect();
+      qrCodeView.startSpot();
    }
 
    @Override
    protected void onStop() {
       // Called before super.onStop, while the view is still valid.
-      qrCodeView.kh();
+      qrCodeView.stopCamera();
       super.onStop();
    }
 
@@ -63,7 +63,7 @@ public class ScanQRCodeActivity extends Activity implements QRCodeView.a_2 {
    }
 
    @Override
-   public void E(String result) {
+   public void onScanQRCodeSuccess(String result) {
       vibrateDevice();
       Intent resultIntent = new Intent();
       resultIntent.putExtra("text", result);
@@ -72,7 +72,7 @@ public class ScanQRCodeActivity extends Activity implements QRCodeView.a_2 {
    }
 
    @Override
-   public void km() {
+   public void onScanQRCodeOpenCameraError() {
 
    }
 }

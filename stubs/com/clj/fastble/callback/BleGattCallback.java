@@ -1,0 +1,20 @@
+/*
+ * Replacement for FastBle (not served here): what a connection reports, on the main thread.
+ */
+package com.clj.fastble.callback;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleGattCallback {
+    public abstract void onStartConnect();
+
+    public abstract void onConnectFail(BleException exception);
+
+    /** Connected, with its services discovered. */
+    public abstract void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
+
+    public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status);
+}

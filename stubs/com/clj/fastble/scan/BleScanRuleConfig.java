@@ -1,0 +1,47 @@
+/*
+ * Replacement for FastBle (not served here): which devices a scan looks for, and for how long.
+ */
+package com.clj.fastble.scan;
+
+import java.util.UUID;
+
+public class BleScanRuleConfig {
+    private UUID[] serviceUuids;
+    private boolean autoConnect;
+    private long scanTimeOut;
+
+    public UUID[] getServiceUuids() {
+        return serviceUuids;
+    }
+
+    public boolean isAutoConnect() {
+        return autoConnect;
+    }
+
+    public long getScanTimeOut() {
+        return scanTimeOut;
+    }
+
+    public static class Builder {
+        private final BleScanRuleConfig config = new BleScanRuleConfig();
+
+        public Builder setServiceUuids(UUID[] uuids) {
+            config.serviceUuids = uuids;
+            return this;
+        }
+
+        public Builder setAutoConnect(boolean autoConnect) {
+            config.autoConnect = autoConnect;
+            return this;
+        }
+
+        public Builder setScanTimeOut(long timeOut) {
+            config.scanTimeOut = timeOut;
+            return this;
+        }
+
+        public BleScanRuleConfig build() {
+            return config;
+        }
+    }
+}
