@@ -30,8 +30,6 @@ public class ZBarView extends QRCodeView {
             return reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
         } catch (ReaderException e) {
             return null;
-        } finally {
-            reader.reset();
         }
     }
 }
