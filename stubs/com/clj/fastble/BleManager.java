@@ -126,9 +126,11 @@ public class BleManager {
                 if (newState == BluetoothProfile.STATE_CONNECTED && !gatt.discoverServices()) {
                     onServicesDiscovered(gatt, BluetoothGatt.GATT_FAILURE);
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                    // disconnect() takes the connection out first: then it is the app's own
+                    // disconnect() takes the connection out and closes it first: then it is the app's own
                     final boolean active = gatts.remove(mac) == null;
-                    gatt.close();
+                    if (!active) {
+                        gatt.close();
+                    }
                     handler.post(() -> {
                         if (connected) {
                             callback.onDisConnected(active, device, gatt, status);
