@@ -313,7 +313,7 @@ public class AsyncBandTimeActivity extends BaseActivity {
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // n rows have n - 1 dividers between them.
-            params.height = totalHeight + (listView.getDividerHeight() * (listView.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(listView.getCount() - 1, 0));
 
             // listView.getDividerHeight()获取子项间分隔符占用的高度
             // params.height最后得到整个ListView完整显示需要的高度
