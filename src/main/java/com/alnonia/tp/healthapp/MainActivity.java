@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        textMessage = (TextView) findViewById(R.id.text_message);
+        textMessage = findViewById(R.id.text_message);
         findViewById(R.id.button_scan_qrcode).setOnClickListener(
                 v -> startActivityForResult(new Intent(this, ScanQRCodeActivity.class), 0));
         findViewById(R.id.button_band_time).setOnClickListener(

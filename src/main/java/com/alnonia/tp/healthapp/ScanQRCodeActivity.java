@@ -8,7 +8,6 @@ import android.os.Vibrator;
 import android.widget.Toast;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
-import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -32,7 +31,7 @@ public class ScanQRCodeActivity extends Activity implements QRCodeView.Delegate 
                  }
               });
 
-      qrCodeView = (ZBarView) findViewById(R.id.zbarview);
+      qrCodeView = findViewById(R.id.zbarview);
       qrCodeView.setDelegate(this);
    }
 
