@@ -117,7 +117,7 @@ public class AsyncBandTimeActivity extends BaseActivity {
 
                 // Command 8: date as year (high byte, low byte), month, day
                 final byte[] sendDateData = new byte[5];
-                sendDateData[0] = (byte) 8;
+                sendDateData[0] = 8;
                 // The year is sent big-endian in two bytes. For a year value of 1234: 1234/256 = 4
                 // and 1234%256 = 210.
                 sendDateData[1] = (byte) (year / 256 & 0xff);
@@ -128,7 +128,7 @@ public class AsyncBandTimeActivity extends BaseActivity {
 
                 // Command 9: time as hour, minute, second
                 final byte[] sendTimeData = new byte[4];
-                sendTimeData[0] = (byte) 9;
+                sendTimeData[0] = 9;
                 // HOUR_OF_DAY is the 24-hour field, so this sends 0 to 23.
                 sendTimeData[1] = (byte) calendar.get(GregorianCalendar.HOUR_OF_DAY);
                 sendTimeData[2] = (byte) calendar.get(GregorianCalendar.MINUTE);
@@ -252,7 +252,6 @@ public class AsyncBandTimeActivity extends BaseActivity {
                                     if (scanResultList.size() == 0) {
                                         Toast.makeText(AsyncBandTimeActivity.this, "没有扫描到可以匹配的手环", Toast.LENGTH_SHORT).show();
                                     }
-                                    scannedDevices = new ArrayList<BleDevice>();
                                     // The library's list is kept as is. Its order defines the list
                                     // row positions below.
                                     scannedDevices = scanResultList;
